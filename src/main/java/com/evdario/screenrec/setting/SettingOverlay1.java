@@ -1,0 +1,47 @@
+package com.evdario.screenrec.setting;
+
+import android.content.SharedPreferences;
+import android.view.Gravity;
+
+public class SettingOverlay1 {
+
+    public static final class VALUE {
+        /**
+         * Gravity constants are kept as decimal strings so a ListPreference can hold them.
+         * getValue2 parses them back to ints.
+         */
+        public static final String LEFT = String.valueOf(Gravity.START);
+        public static final String CENTER = String.valueOf(Gravity.CENTER_HORIZONTAL);
+        public static final String RIGHT = String.valueOf(Gravity.END);
+    }
+
+    public static final String KEY = "overlay1";
+    private static final String DEFAULT = VALUE.CENTER;
+
+    /**
+     * @noinspection WeakerAccess
+     */
+    public static String getValue1() {
+        return SettingServer.preferences().getString(KEY, DEFAULT);
+    }
+
+    public static void setValue1(String value) {
+        SharedPreferences.Editor editor = SettingServer.preferences().edit();
+        editor.putString(KEY, value);
+        editor.apply();
+    }
+
+    /**
+     * Returns the stored gravity as an int. A stored string that does not parse falls back to the
+     * horizontal-centre default instead of throwing.
+     */
+    public static int getValue2() {
+        try {
+            return Integer.parseInt(getValue1());
+        }
+        catch (Exception exception) {
+            return Integer.parseInt(DEFAULT);
+        }
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.evdario.screenrec.setting;
+
+import android.content.SharedPreferences;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class SettingRecord3 {
+
+    public static final class VALUE {
+        public static final String NOTIFY = "notify";
+        public static final String SCREEN = "screen";
+        public static final String SHAKE = "shake";
+    }
+
+    public static final String KEY = "record3";
+    private static final Set<String> DEFAULT = new HashSet<String>() {{
+        add(VALUE.NOTIFY);
+        add(VALUE.SCREEN);
+        add(VALUE.SHAKE);
+    }};
+
+    /**
+     * Always true for NOTIFY and SCREEN, because getValues forces them in.
+     */
+    public static boolean hasValue(String value) {
+        return getValues().contains(value);
+    }
+
+    public static Set<String> getValues() {
+        Set<String> values;
+        try {
+            // A fresh copy is passed as the default so the additions below never change DEFAULT.
+            values = SettingServer.preferences().getStringSet(KEY, new HashSet<>(DEFAULT));
+        }
+        catch (Exception exception) {
+            // 保存値の型が違う場合は既定値にする。
+            values = new HashSet<>(DEFAULT);
+        }
+        // NOTIFY and SCREEN are always in the result even if a saved set omits them. Only SHAKE
+        // can actually be switched off.
+        values.add(VALUE.NOTIFY);
+        values.add(VALUE.SCREEN);
+        return values;
+    }
+
+    public static void setValues(Set<String> values) {
+        SharedPreferences.Editor editor = SettingServer.preferences().edit();
+        editor.putStringSet(KEY, values);
+        editor.apply();
+    }
+
+}
