@@ -72,7 +72,7 @@ public class CaptureServer {
         Display display = _manager.getDefaultDisplay();
         Point size = UtilDisplay.getRealSize(display);
         DisplayMetrics metrics = UtilDisplay.getRealMetrics(display);
-        ImageReader reader = ImageReader.newInstance(size.x, size.y, PixelFormat.RGBA_8888, 2);
+        ImageReader reader = ImageReader.newInstance(size.x, size.y, PixelFormat.RGBA_8888, 1);
         reader.setOnImageAvailableListener(onImage, new Handler(Looper.getMainLooper()));
         if (!ProjectionServer.bind(reader.getSurface(), size.x, size.y, metrics.densityDpi)) {
             reader.close();
@@ -102,7 +102,7 @@ public class CaptureServer {
     private static File write(ImageReader reader) {
         Image image = null;
         try {
-            image = reader.acquireLatestImage();
+            image = reader.acquireNextImage();
             Bitmap bitmap = image != null ? UtilCapture.getBitmap(image) : null;
             if (bitmap != null) {
                 File file = MediaServer.getFile("png");
