@@ -20,7 +20,6 @@ import com.evdario.screenrec.media.MediaServer;
 import com.evdario.screenrec.projection.ProjectionServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Set;
 
@@ -31,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J4: the capture button saves the screen as a PNG in the media folder.
@@ -56,11 +56,8 @@ public class CaptureTest {
     }
 
     /** The virtual displays the projection feeds, as the system's display service holds them. */
-    @SuppressWarnings("unchecked")
-    static Set<VirtualDisplay> displays() throws Exception {
-        Field field = ProjectionServer.class.getDeclaredField("_displays");
-        field.setAccessible(true);
-        return (Set<VirtualDisplay>) field.get(null);
+    static Set<VirtualDisplay> displays() {
+        return ReflectionHelpers.getStaticField(ProjectionServer.class, "_displays");
     }
 
     @Test

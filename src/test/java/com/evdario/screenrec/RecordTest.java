@@ -22,7 +22,6 @@ import com.evdario.screenrec.setting.SettingRecord3;
 import com.evdario.screenrec.util.UtilRecord;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J5 screen recording and J6 shake-to-stop.
@@ -60,10 +60,8 @@ public class RecordTest {
     }
 
     /** The recorder the app configured, as the device's media service sees it. */
-    static ShadowMediaRecorder recorder() throws Exception {
-        Field field = RecordServer.class.getDeclaredField("_recorder");
-        field.setAccessible(true);
-        return shadowOf((MediaRecorder) field.get(null));
+    static ShadowMediaRecorder recorder() {
+        return shadowOf((MediaRecorder) ReflectionHelpers.getStaticField(RecordServer.class, "_recorder"));
     }
 
     static ShadowSensorManager sensors() {
