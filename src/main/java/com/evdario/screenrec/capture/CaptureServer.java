@@ -84,14 +84,14 @@ public class CaptureServer {
     }
 
     /**
-     * Unbinds and closes the reader, then posts End with the file, null when the capture failed.
+     * Closes the reader, then posts End with the file, null when the capture failed. Its display
+     * is already released, by onImage or by the end of the projection.
      */
     private static void stop(@Nullable File file) {
         if (_reader == null) {
             return;
         }
 
-        ProjectionServer.unbind(_reader.getSurface());
         _reader.close();
         _reader = null;
 
@@ -127,6 +127,7 @@ public class CaptureServer {
         public void onImageAvailable(ImageReader reader) {
             // Only the first image of the pending capture counts.
             if (reader == _reader) {
+                ProjectionServer.unbind(reader.getSurface());
                 stop(write(reader));
             }
         }
