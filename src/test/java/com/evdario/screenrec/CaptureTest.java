@@ -14,8 +14,6 @@ import android.view.Surface;
 import android.view.View;
 
 import com.evdario.screenrec.capture.CaptureServer;
-import com.evdario.screenrec.event.EventCapture;
-import com.evdario.screenrec.event.EventServer;
 import com.evdario.screenrec.media.MediaServer;
 import com.evdario.screenrec.projection.ProjectionServer;
 
@@ -23,7 +21,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Set;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,17 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureTest {
 
-    public static class Ends {
-        File file;
-        int count;
-
-        @Subscribe
-        public void onEvent(EventCapture.End event) {
-            file = event.file;
-            count++;
-        }
-    }
-
     @After
     public void end() {
         Device.end();
@@ -63,8 +49,7 @@ public class CaptureTest {
     @Test
     public void captureButtonSavesThePng() throws Exception {
         Device.launch();
-        Ends ends = new Ends();
-        EventServer.register(ends);
+        Device.Ends ends = Device.ends();
 
         OverlayTest.tap(R.id.capture);
         assertTrue(CaptureServer.isActive());
@@ -97,8 +82,7 @@ public class CaptureTest {
         assertFalse(CaptureServer.isActive());
 
         Device.launch();
-        Ends ends = new Ends();
-        EventServer.register(ends);
+        Device.Ends ends = Device.ends();
         assertTrue(CaptureServer.start());
         assertFalse(CaptureServer.start());
 

@@ -9,13 +9,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.evdario.screenrec.event.EventCapture;
+import com.evdario.screenrec.event.EventRecord;
+import com.evdario.screenrec.event.EventServer;
 import com.evdario.screenrec.projection.ProjectionServer;
 import com.evdario.screenrec.view.Overlay;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,6 +72,33 @@ final class Device {
             if (view instanceof Overlay) overlays.add((Overlay) view);
         }
         return overlays;
+    }
+
+    /** Keeps the file of the last capture end or recording stop the app posted, and their count. */
+    public static class Ends {
+        File file;
+        int count;
+
+        @Subscribe
+        public void onEvent(EventCapture.End event) {
+            end(event.file);
+        }
+
+        @Subscribe
+        public void onEvent(EventRecord.Stop event) {
+            end(event.file);
+        }
+
+        private void end(File file) {
+            this.file = file;
+            count++;
+        }
+    }
+
+    static Ends ends() {
+        Ends ends = new Ends();
+        EventServer.register(ends);
+        return ends;
     }
 
     static void end() {

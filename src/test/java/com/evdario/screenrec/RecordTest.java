@@ -12,8 +12,6 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.view.View;
 
-import com.evdario.screenrec.event.EventRecord;
-import com.evdario.screenrec.event.EventServer;
 import com.evdario.screenrec.media.MediaServer;
 import com.evdario.screenrec.projection.ProjectionServer;
 import com.evdario.screenrec.record.RecordServer;
@@ -24,7 +22,6 @@ import com.evdario.screenrec.util.UtilRecord;
 import java.io.File;
 import java.util.Collections;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,17 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)
 public class RecordTest {
-
-    public static class Stops {
-        File file;
-        int count;
-
-        @Subscribe
-        public void onEvent(EventRecord.Stop event) {
-            file = event.file;
-            count++;
-        }
-    }
 
     @After
     public void end() {
@@ -79,8 +65,7 @@ public class RecordTest {
     public void recordButtonRecordsUntilStopped() throws Exception {
         Notice notice = NoticeTest.bindable().get();
         Device.launch();
-        Stops stops = new Stops();
-        EventServer.register(stops);
+        Device.Ends stops = Device.ends();
 
         OverlayTest.tap(R.id.record);
         assertTrue(RecordServer.isActive());
