@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.evdario.screenrec.media.MediaLoader;
 import com.evdario.screenrec.media.MediaResolver;
 import com.evdario.screenrec.media.MediaServer;
 import com.evdario.screenrec.view.ListMedia1;
@@ -177,6 +178,85 @@ public class MediaTest {
         assertEquals(1, MediaResolver.getCount(MediaServer.getDir()));
         assertEquals(first, (long) MediaResolver.getLatestId(MediaServer.getDir()));
         await(() -> shown(tiles) == 1);
+    }
+
+    @Test
+    public void deleteRemovesTheItemChosenThoughTheListChangedMeanwhile() throws Exception {
+        add(MediaServer.getDir(), "a.png", FileColumns.MEDIA_TYPE_IMAGE, 1);
+        add(MediaServer.getDir(), "b.png", FileColumns.MEDIA_TYPE_IMAGE, 2);
+        open();
+        final ViewGroup tiles = tiles();
+        await(() -> shown(tiles) == 2);
+
+        ContextMenuBuilder menu = new ContextMenuBuilder(_setup.get());
+        tiles.getChildAt(0).createContextMenu(menu);
+        menu.performItemAction(menu.findItem(R.id.delete), 0);
+        // A new screenshot lands while the dialog is open, and the first tile now shows it.
+        long newest = add(MediaServer.getDir(), "c.png", FileColumns.MEDIA_TYPE_IMAGE, 3);
+        await(() -> shown(tiles) == 3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+
+        assertFalse(new File(MediaServer.getDir(), "b.png").exists());
+        assertEquals(2, MediaResolver.getCount(MediaServer.getDir()));
+        assertEquals(newest, (long) MediaResolver.getLatestId(MediaServer.getDir()));
+    }
+
+    @Test
+    public void gridDeleteRemovesTheItemChosenThoughItsCellShowsAnotherSince() throws Exception {
+        for (int i = 0; i < 6; i++) add(MediaServer.getDir(), i + ".png", FileColumns.MEDIA_TYPE_IMAGE, i);
+        open();
+        final ViewGroup tiles = tiles();
+        await(() -> shown(tiles) == 5);
+        _setup.get().findViewById(R.id.more).performClick();
+        Device.idle();
+        final RecyclerView grid = (RecyclerView) _setup.get().getFragmentManager().findFragmentById(R.id.content).getView();
+        await(() -> grid.getChildCount() == 6);
+
+        // The oldest is chosen; two newer screenshots push its cell off the screen and into reuse.
+        View cell = grid.getChildAt(5);
+        assertEquals(5, grid.getChildAdapterPosition(cell));
+        ContextMenuBuilder menu = new ContextMenuBuilder(_setup.get());
+        cell.createContextMenu(menu);
+        menu.performItemAction(menu.findItem(R.id.delete), 0);
+        for (int i = 6; i < 8; i++) {
+            add(MediaServer.getDir(), i + ".png", FileColumns.MEDIA_TYPE_IMAGE, i);
+            final int count = i + 1;
+            await(() -> grid.getAdapter().getItemCount() == count);
+        }
+        assertEquals(0, grid.getChildAdapterPosition(cell));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+
+        assertFalse(new File(MediaServer.getDir(), "0.png").exists());
+        assertEquals(7, MediaResolver.getCount(MediaServer.getDir()));
+    }
+
+    @Test
+    public void listRefillsAfterTheScreenIsRecreated() throws Exception {
+        add(MediaServer.getDir(), "a.png", FileColumns.MEDIA_TYPE_IMAGE, 1);
+        add(MediaServer.getDir(), "b.png", FileColumns.MEDIA_TYPE_IMAGE, 2);
+        open();
+        final ViewGroup before = tiles();
+        await(() -> shown(before) == 2);
+
+        // A change the screen does not handle itself, such as the language, recreates it.
+        _setup.recreate();
+        Device.idle();
+        final ViewGroup after = tiles();
+        assertTrue(after != before);
+        await(() -> shown(after) == 2);
+    }
+
+    @Test
+    public void thumbnailLoadsWhenAskedRightAfterTheLoaderStarts() throws Exception {
+        long id = add(MediaServer.getDir(), "a.png", FileColumns.MEDIA_TYPE_IMAGE, 1);
+        final Bitmap[] thumb = new Bitmap[1];
+
+        MediaLoader.init(Device.app());
+        MediaLoader.request(id, FileColumns.MEDIA_TYPE_IMAGE, bitmap -> thumb[0] = bitmap);
+
+        await(() -> thumb[0] != null);
     }
 
     @Test

@@ -32,6 +32,8 @@ public class MediaLoader {
         // create and start thread
         _thread = new Thread();
         _thread.start();
+        // getLooper waits for the thread's looper, so requests made right after init can post
+        _thread._handler = new Handler(_thread.getLooper());
     }
 
     // add request to thread
@@ -104,21 +106,12 @@ public class MediaLoader {
     // loading thread
     private static class Thread extends HandlerThread {
         /**
-         * Created on the loader thread once its looper is ready.
+         * Created by init on the loader thread's looper, before any request.
          */
         private Handler _handler; // to post event in thread
 
         Thread() {
             super("media-loader");
-        }
-
-        @Override
-        @WorkerThread
-        protected void onLooperPrepared() {
-            super.onLooperPrepared();
-
-            // prepare handler in thread
-            _handler = new Handler(getLooper());
         }
 
         // add media request to thread

@@ -30,8 +30,8 @@ public class SettingRecord3 {
     public static Set<String> getValues() {
         Set<String> values;
         try {
-            // A fresh copy is passed as the default so the additions below never change DEFAULT.
-            values = SettingServer.preferences().getStringSet(KEY, new HashSet<>(DEFAULT));
+            // A copy is taken, so the additions below change neither DEFAULT nor the stored set.
+            values = new HashSet<>(SettingServer.preferences().getStringSet(KEY, DEFAULT));
         }
         catch (Exception exception) {
             // 保存値の型が違う場合は既定値にする。

@@ -1,6 +1,7 @@
 package com.evdario.screenrec.setup;
 
 import android.content.Context;
+import android.os.Parcelable;
 import android.preference.MultiSelectListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -78,6 +79,14 @@ public class SetupRecord3
                 this.getEntries(), this.getEntryValues(), this.getValues(), sep);
         // The summary always lists notify and screen first, then the selected entries.
         setSummary(getSummary(context, entries, sep));
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        // Not being persistent, MultiSelectListPreference saves its own state but never reads it
+        // back. Only the dialog's state inside it is restored; onAttachedToHierarchy loaded the
+        // values.
+        super.onRestoreInstanceState(((BaseSavedState) state).getSuperState());
     }
 
 

@@ -39,6 +39,7 @@ class ItemMedia1 extends FrameLayout
 
     private long   _id;
     private String _mime;
+    private long   _delete; // the id shown when the delete dialog opened
 
     //----------------------------------------------------------------------------------------------
     // Constructors
@@ -143,6 +144,7 @@ class ItemMedia1 extends FrameLayout
     public boolean onMenuItemClick(MenuItem item) {
         // Only delete is acted on, but any item is reported as consumed.
         if (item.getItemId() == R.id.delete) {
+            _delete = _id;
             DialogConfirm dialog = new DialogConfirm();
 
             dialog.setMessage(R.string.item_media_1_msg_delete);
@@ -162,9 +164,8 @@ class ItemMedia1 extends FrameLayout
     private final DialogInterface.OnClickListener onDelete = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // _id is read when the button is pressed, not when the dialog opened, so it refers to
-            // whatever item the tile holds at that moment.
-            if (which == DialogInterface.BUTTON_POSITIVE) MediaResolver.delete(_id);
+            // Deletes the item chosen when the dialog opened, even if the tile was rebound since.
+            if (which == DialogInterface.BUTTON_POSITIVE) MediaResolver.delete(_delete);
         }
     };
 }

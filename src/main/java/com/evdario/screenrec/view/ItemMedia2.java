@@ -40,6 +40,7 @@ class ItemMedia2 extends RecyclerView.ViewHolder
 
     private long   _id;
     private String _mime;
+    private long   _delete; // the id shown when the delete dialog opened
 
     //----------------------------------------------------------------------------------------------
     // Constructors
@@ -142,6 +143,7 @@ class ItemMedia2 extends RecyclerView.ViewHolder
     public boolean onMenuItemClick(MenuItem item) {
         // Only delete is acted on, but any item is reported as consumed.
         if (item.getItemId() == R.id.delete) {
+            _delete = _id;
             DialogConfirm dialog = new DialogConfirm();
 
             dialog.setMessage(R.string.item_media_2_msg_delete);
@@ -160,9 +162,8 @@ class ItemMedia2 extends RecyclerView.ViewHolder
     private final DialogInterface.OnClickListener onDelete = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // _id is read when the button is pressed, so it is the item bound at that moment, not
-            // necessarily the one shown when the dialog opened.
-            if (which == DialogInterface.BUTTON_POSITIVE) MediaResolver.delete(_id);
+            // Deletes the item chosen when the dialog opened, even if the holder was rebound since.
+            if (which == DialogInterface.BUTTON_POSITIVE) MediaResolver.delete(_delete);
         }
     };
 }
