@@ -117,6 +117,18 @@ public class MediaTest {
         return null;
     }
 
+    /** Long press on item: the system builds the context menu, the user picks Delete. */
+    void chooseDelete(View item) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(_setup.get());
+        item.createContextMenu(menu);
+        menu.performItemAction(menu.findItem(R.id.delete), 0);
+    }
+
+    static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        Device.idle();
+    }
+
     static Intent opened() {
         return shadowOf(Device.app()).getNextStartedActivity();
     }
@@ -166,12 +178,8 @@ public class MediaTest {
         File newest = new File(MediaServer.getDir(), "b.png");
 
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
-            // Long press: the system builds the context menu, the user picks Delete.
-            ContextMenuBuilder menu = new ContextMenuBuilder(_setup.get());
-            tiles.getChildAt(0).createContextMenu(menu);
-            menu.performItemAction(menu.findItem(R.id.delete), 0);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-            Device.idle();
+            chooseDelete(tiles.getChildAt(0));
+            press(button);
         }
 
         assertFalse(newest.exists());
@@ -188,14 +196,11 @@ public class MediaTest {
         final ViewGroup tiles = tiles();
         await(() -> shown(tiles) == 2);
 
-        ContextMenuBuilder menu = new ContextMenuBuilder(_setup.get());
-        tiles.getChildAt(0).createContextMenu(menu);
-        menu.performItemAction(menu.findItem(R.id.delete), 0);
+        chooseDelete(tiles.getChildAt(0));
         // A new screenshot lands while the dialog is open, and the first tile now shows it.
         long newest = add(MediaServer.getDir(), "c.png", FileColumns.MEDIA_TYPE_IMAGE, 3);
         await(() -> shown(tiles) == 3);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.idle();
+        press(DialogInterface.BUTTON_POSITIVE);
 
         assertFalse(new File(MediaServer.getDir(), "b.png").exists());
         assertEquals(2, MediaResolver.getCount(MediaServer.getDir()));
@@ -216,17 +221,14 @@ public class MediaTest {
         // The oldest is chosen; two newer screenshots push its cell off the screen and into reuse.
         View cell = grid.getChildAt(5);
         assertEquals(5, grid.getChildAdapterPosition(cell));
-        ContextMenuBuilder menu = new ContextMenuBuilder(_setup.get());
-        cell.createContextMenu(menu);
-        menu.performItemAction(menu.findItem(R.id.delete), 0);
+        chooseDelete(cell);
         for (int i = 6; i < 8; i++) {
             add(MediaServer.getDir(), i + ".png", FileColumns.MEDIA_TYPE_IMAGE, i);
             final int count = i + 1;
             await(() -> grid.getAdapter().getItemCount() == count);
         }
         assertEquals(0, grid.getChildAdapterPosition(cell));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.idle();
+        press(DialogInterface.BUTTON_POSITIVE);
 
         assertFalse(new File(MediaServer.getDir(), "0.png").exists());
         assertEquals(7, MediaResolver.getCount(MediaServer.getDir()));
