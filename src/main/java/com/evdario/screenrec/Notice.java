@@ -9,6 +9,7 @@ import android.support.annotation.IntDef;
 import android.support.annotation.Nullable;
 
 import com.evdario.screenrec.notice.NoticeBuilder;
+import com.evdario.screenrec.notice.NoticeChannel;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -59,9 +60,9 @@ public class Notice extends Service {
      */
     private static void start(Service service, @State int state) {
         if (state == STANDBY) {
-            service.startForeground(ID, NoticeBuilder.STANDBY(service, "DEFAULT", ID));
+            service.startForeground(ID, NoticeBuilder.standby(service, NoticeChannel.DEFAULT, ID));
         } else if (state == RECORD) {
-            service.startForeground(ID, NoticeBuilder.RECORD(service, "DEFAULT", ID));
+            service.startForeground(ID, NoticeBuilder.record(service, NoticeChannel.DEFAULT, ID));
         }
     }
 

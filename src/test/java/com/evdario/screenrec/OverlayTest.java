@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.evdario.screenrec.notice.NoticeBuilder;
+import com.evdario.screenrec.notice.NoticeChannel;
 import com.evdario.screenrec.projection.ProjectionServer;
 import com.evdario.screenrec.setting.SettingExit;
 import com.evdario.screenrec.setting.SettingOverlay1;
@@ -87,7 +88,7 @@ public class OverlayTest {
     @Test
     public void standbyNotificationTapOpensSetup() throws Exception {
         Device.launch();
-        PendingIntent tap = NoticeBuilder.STANDBY(Device.app(), "DEFAULT", 1).contentIntent;
+        PendingIntent tap = NoticeBuilder.standby(Device.app(), NoticeChannel.DEFAULT, 1).contentIntent;
 
         tap.send();
         Device.idle();

@@ -16,7 +16,7 @@ import com.evdario.screenrec.view.Overlay;
  */
 public class NoticeBuilder {
     // notification for standby state
-    public static Notification STANDBY(Context context, String channel, int requestCode) {
+    public static Notification standby(Context context, String channel, int requestCode) {
         // broadcast intent sent when notification is tapped
         Intent action = new Intent(Overlay.ACTION_SETUP);
 
@@ -48,7 +48,7 @@ public class NoticeBuilder {
     }
 
     // notification for recording state
-    public static Notification RECORD(Context context, String channel, int requestCode) {
+    public static Notification record(Context context, String channel, int requestCode) {
         // broadcast intent sent when notification is tapped, stops recording
         Intent action = new Intent(RecordServer.ACTION_STOP);
 

@@ -29,14 +29,14 @@ public class NoticeChannel {
             // service may be unavailable
             if (manager != null) {
                 // create default channel
-                manager.createNotificationChannel(DEFAULT(context));
+                manager.createNotificationChannel(createDefault(context));
             }
         }
     }
 
     // creates default notification channel
     @TargetApi(Build.VERSION_CODES.O)
-    private static NotificationChannel DEFAULT(Context context) {
+    private static NotificationChannel createDefault(Context context) {
         // getting application name
         String name = context.getString(R.string.app_name);
 

@@ -47,9 +47,8 @@ public class NoticeServer {
     private static final Object onEvent = new Object() {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(EventProjection.Start event) {
-            // The service starts in state 0. Recording events then switch it with state(1) and
-            // state(0).
-            start(0);
+            // The service starts in STANDBY. Recording events then switch it to RECORD and back.
+            start(Notice.STANDBY);
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
@@ -59,12 +58,12 @@ public class NoticeServer {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(EventRecord.Start event) {
-            state(1);
+            state(Notice.RECORD);
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(EventRecord.Stop event) {
-            state(0);
+            state(Notice.STANDBY);
         }
     };
 
@@ -124,11 +123,11 @@ public class NoticeServer {
     }
 
     // call notice service to apply changed state
-    private static void state(int int_state) {
+    private static void state(int state) {
         try {
             // A null _service, before connection or after stop, lands in the catch and is only
             // logged.
-            _service.state(int_state);
+            _service.state(state);
         } catch (Exception error) {
             UtilError.log(error);
         }
