@@ -65,8 +65,8 @@ public class OverlayTest {
         Device.launch();
         assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, gravity());
 
-        SettingOverlay1.setValue1(SettingOverlay1.VALUE.LEFT);
-        SettingOverlay2.setValue1(SettingOverlay2.VALUE.BOTTOM);
+        SettingOverlay1.setValue(SettingOverlay1.VALUE.LEFT);
+        SettingOverlay2.setValue(SettingOverlay2.VALUE.BOTTOM);
         Device.idle();
         assertEquals(Gravity.START | Gravity.BOTTOM, gravity());
 

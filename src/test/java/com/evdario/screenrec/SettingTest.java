@@ -43,9 +43,9 @@ public class SettingTest {
                 .putBoolean(SettingRecord3.KEY, false)
                 .commit();
 
-        assertEquals(Gravity.CENTER_HORIZONTAL, SettingOverlay1.getValue2());
-        assertEquals(Gravity.CENTER_VERTICAL, SettingOverlay2.getValue2());
-        assertEquals(CamcorderProfile.QUALITY_720P, SettingRecord1.getValue2());
+        assertEquals(Gravity.CENTER_HORIZONTAL, SettingOverlay1.getGravity());
+        assertEquals(Gravity.CENTER_VERTICAL, SettingOverlay2.getGravity());
+        assertEquals(CamcorderProfile.QUALITY_720P, SettingRecord1.getQuality());
         assertEquals(true, SettingRecord2.getValue());
         assertEquals(new HashSet<>(Arrays.asList("notify", "screen", "shake")), SettingRecord3.getValues());
     }

@@ -93,7 +93,7 @@ public class SetupTest {
         assertArrayEquals(new CharSequence[]{"1080p", "720p"}, record1.getEntries());
         assertEquals("720p", record1.getSummary());
         choose(record1, SettingRecord1.VALUE.Q1080P);
-        assertEquals(SettingRecord1.VALUE.Q1080P, SettingRecord1.getValue1());
+        assertEquals(SettingRecord1.VALUE.Q1080P, SettingRecord1.getValue());
         assertEquals("1080p", record1.getSummary());
 
         SwitchPreference record2 = (SwitchPreference) content.findPreference(SettingRecord2.KEY);

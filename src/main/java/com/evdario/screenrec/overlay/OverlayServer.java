@@ -74,7 +74,7 @@ public class OverlayServer {
                 flags(),
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
-        params.gravity = SettingOverlay1.getValue2() | SettingOverlay2.getValue2();
+        params.gravity = SettingOverlay1.getGravity() | SettingOverlay2.getGravity();
         return params;
     }
 

@@ -101,7 +101,7 @@ public class RecordServer {
         }
 
         Display display = _manager.getDefaultDisplay();
-        int quality = UtilRecord.getQuality(_qualities, SettingRecord1.getValue2());
+        int quality = UtilRecord.getQuality(_qualities, SettingRecord1.getQuality());
         Point size = UtilDisplay.getRealSize(display);
         CamcorderProfile profile = UtilRecord.getProfile(_camid, quality, size);
         if (profile == null) {

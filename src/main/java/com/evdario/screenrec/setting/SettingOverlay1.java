@@ -8,7 +8,7 @@ public class SettingOverlay1 {
     public static final class VALUE {
         /**
          * Gravity constants are kept as decimal strings so a ListPreference can hold them.
-         * getValue2 parses them back to ints.
+         * getGravity parses them back to ints.
          */
         public static final String LEFT = String.valueOf(Gravity.START);
         public static final String CENTER = String.valueOf(Gravity.CENTER_HORIZONTAL);
@@ -21,11 +21,11 @@ public class SettingOverlay1 {
     /**
      * @noinspection WeakerAccess
      */
-    public static String getValue1() {
+    public static String getValue() {
         return SettingServer.preferences().getString(KEY, DEFAULT);
     }
 
-    public static void setValue1(String value) {
+    public static void setValue(String value) {
         SharedPreferences.Editor editor = SettingServer.preferences().edit();
         editor.putString(KEY, value);
         editor.apply();
@@ -35,9 +35,9 @@ public class SettingOverlay1 {
      * Returns the stored gravity as an int. A stored string that does not parse falls back to the
      * horizontal-centre default instead of throwing.
      */
-    public static int getValue2() {
+    public static int getGravity() {
         try {
-            return Integer.parseInt(getValue1());
+            return Integer.parseInt(getValue());
         }
         catch (Exception exception) {
             return Integer.parseInt(DEFAULT);

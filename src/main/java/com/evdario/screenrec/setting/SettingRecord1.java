@@ -28,11 +28,11 @@ public class SettingRecord1 {
     /**
      * @noinspection WeakerAccess
      */
-    public static String getValue1() {
+    public static String getValue() {
         return SettingServer.preferences().getString(KEY, DEFAULT);
     }
 
-    public static void setValue1(String value) {
+    public static void setValue(String value) {
         SharedPreferences.Editor editor = SettingServer.preferences().edit();
         editor.putString(KEY, value);
         editor.apply();
@@ -42,9 +42,9 @@ public class SettingRecord1 {
      * Parses the stored quality back to its int constant. A string that does not parse yields the
      * 720p constant rather than an exception, so callers always get a number.
      */
-    public static int getValue2() {
+    public static int getQuality() {
         try {
-            return Integer.parseInt(getValue1());
+            return Integer.parseInt(getValue());
         }
         catch (Exception exception) {
             return Integer.parseInt(DEFAULT);

@@ -30,12 +30,12 @@ public class SetupOverlay1 extends ListPreference implements Preference.OnPrefer
         super.onAttachedToHierarchy(manager);
         // Loads the stored string on attach so the list and summary match SettingOverlay1,
         // including its centre default.
-        setValue(SettingOverlay1.getValue1());
+        setValue(SettingOverlay1.getValue());
     }
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
-        SettingOverlay1.setValue1(value.toString());
+        SettingOverlay1.setValue(value.toString());
         // Returning true lets the list accept the value, which passes through setValue and
         // refreshes the summary.
         return true;

@@ -30,12 +30,12 @@ public class SetupOverlay2 extends ListPreference implements Preference.OnPrefer
         super.onAttachedToHierarchy(manager);
         // Loads the stored string on attach so the list and summary match SettingOverlay2,
         // including its centre default.
-        setValue(SettingOverlay2.getValue1());
+        setValue(SettingOverlay2.getValue());
     }
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
-        SettingOverlay2.setValue1(value.toString());
+        SettingOverlay2.setValue(value.toString());
         // Returning true lets the list accept the value, which passes through setValue and
         // refreshes the summary.
         return true;

@@ -67,16 +67,16 @@ public class SetupRecord1 extends ListPreference implements Preference.OnPrefere
     @Override
     protected void onAttachedToHierarchy(PreferenceManager manager) {
         super.onAttachedToHierarchy(manager);
-        // getValue2 parses the stored string, giving 720p if it does not parse. The result is then
+        // getQuality parses the stored string, giving 720p if it does not parse. The result is then
         // checked against the device qualities before it is shown.
-        int quality = UtilRecord.getQuality(RecordServer.getQualities(), SettingRecord1.getValue2());
+        int quality = UtilRecord.getQuality(RecordServer.getQualities(), SettingRecord1.getQuality());
         setValue(VALUES.get(quality));
     }
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
         // Stores the decimal string of the chosen CamcorderProfile constant.
-        SettingRecord1.setValue1(value.toString());
+        SettingRecord1.setValue(value.toString());
         return true;
     }
 
