@@ -71,14 +71,14 @@ public class OverlayServer {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                flags(),
+                type(),
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         params.gravity = SettingOverlay1.getGravity() | SettingOverlay2.getGravity();
         return params;
     }
 
-    private static int flags() {
+    private static int type() {
         // TYPE_APPLICATION_OVERLAY is required from O (26) on; older versions use
         // TYPE_SYSTEM_ALERT.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
@@ -101,10 +101,9 @@ public class OverlayServer {
         // attached overlay.
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(EventSetting.Change event) {
-            // "overlay1", "overlay2"
-            if ("overlay1".equals(event.key)) {
+            if (SettingOverlay1.KEY.equals(event.key)) {
                 update();
-            } else if ("overlay2".equals(event.key)) {
+            } else if (SettingOverlay2.KEY.equals(event.key)) {
                 update();
             }
         }

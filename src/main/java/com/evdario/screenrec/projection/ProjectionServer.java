@@ -78,7 +78,7 @@ public class ProjectionServer {
     public static void stop() {
         if (_projection != null) {
             _projection.stop();
-            if ("force".equals(SettingExit.getValue())) {
+            if (SettingExit.VALUE.FORCE.equals(SettingExit.getValue())) {
                 Process.killProcess(Process.myPid());
             }
         }

@@ -52,8 +52,7 @@ public class RecordShake {
 
     private static void start() {
         if (_sensor != null) {
-            String key = "shake";
-            if (SettingRecord3.hasValue(key)) {
+            if (SettingRecord3.hasValue(SettingRecord3.VALUE.SHAKE)) {
                 _manager.registerListener(onSensor, _sensor, PERIOD);
                 // Seeding with gravity makes a device at rest give a delta near zero on its first
                 // reading.

@@ -34,8 +34,8 @@ public class SetupRecord3
         // Not persisted through shared preferences. Values are read from and written to
         // SettingRecord3 instead.
         setPersistent(false);
-        setKey    ("record3");
-        setEntryValues(getValues1());
+        setKey    (SettingRecord3.KEY);
+        setEntryValues(getOptions());
         setEntries    (getEntries(context));
         setOnPreferenceChangeListener(this);
     }
@@ -48,14 +48,14 @@ public class SetupRecord3
 
         // The stored set is loaded without "notify" and "screen", because those are not entry
         // values.
-        setValues(getValues2());
+        setValues(loadValues());
     }
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
         // The unchecked cast relies on MultiSelectListPreference passing a Set<String>. Returning
         // true lets the preference keep the new set.
-        setValues2((Set<String>) value);
+        saveValues((Set<String>) value);
         return true;
     }
 	
@@ -91,10 +91,10 @@ public class SetupRecord3
 
 
 	
-    private static CharSequence[] getValues1() {
+    private static CharSequence[] getOptions() {
         List<CharSequence> values = new ArrayList<>();
         if (RecordShake.isActive()) {
-            values.add("shake");
+            values.add(SettingRecord3.VALUE.SHAKE);
         }
         return values.toArray(new CharSequence[values.size()]);
     }
@@ -125,19 +125,19 @@ public class SetupRecord3
 	
 	
 	
-    private static Set<String> getValues2() {
+    private static Set<String> loadValues() {
         Set<String> values = SettingRecord3.getValues();
-        values.remove("notify");
-        values.remove("screen");
+        values.remove(SettingRecord3.VALUE.NOTIFY);
+        values.remove(SettingRecord3.VALUE.SCREEN);
         return values;
     }
 
-    private static void setValues2(Set<String> values) {
+    private static void saveValues(Set<String> values) {
         // The caller's set is copied so that it is left unmodified.
-        Set<String> values2 = new HashSet<>(values);
-        values2.add("notify");
-        values2.add("screen");
-        SettingRecord3.setValues(values2);
+        Set<String> stored = new HashSet<>(values);
+        stored.add(SettingRecord3.VALUE.NOTIFY);
+        stored.add(SettingRecord3.VALUE.SCREEN);
+        SettingRecord3.setValues(stored);
     }
 	
 }
