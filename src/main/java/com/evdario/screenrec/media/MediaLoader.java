@@ -19,10 +19,9 @@ public class MediaLoader {
     }
 
     /**
-     * Refers to the nested HandlerThread subclass below, not java.lang.Thread. It is set by init,
-     * so request and cancel need init to have run first.
+     * Set by init, so request and cancel need init to have run first.
      */
-    private static Thread _thread;
+    private static LoaderThread _thread;
     /**
      * Bound to the main looper, so listeners always run on the UI thread, whichever thread posts.
      */
@@ -30,7 +29,7 @@ public class MediaLoader {
 
     public static void init(Application context) {
         // create and start thread
-        _thread = new Thread();
+        _thread = new LoaderThread();
         _thread.start();
         // getLooper waits for the thread's looper, so requests made right after init can post
         _thread._handler = new Handler(_thread.getLooper());
@@ -38,7 +37,7 @@ public class MediaLoader {
 
     // add request to thread
     public static Object request(long id, int type, OnListener listener) {
-        // The returned Event is the token to hand back to cancel.
+        // The returned Request is the token to hand back to cancel.
         return _thread.request(id, type, listener);
     }
 
@@ -69,12 +68,12 @@ public class MediaLoader {
     }
 
     // loading request
-    private static class Event implements Runnable {
+    private static class Request implements Runnable {
         private final long _id;
         private final int _type;
         private final OnListener _listener;
 
-        Event(long id, int type, OnListener listener) {
+        Request(long id, int type, OnListener listener) {
             _id = id;
             _type = type;
             _listener = listener;
@@ -104,26 +103,26 @@ public class MediaLoader {
     }
 
     // loading thread
-    private static class Thread extends HandlerThread {
+    private static class LoaderThread extends HandlerThread {
         /**
          * Created by init on the loader thread's looper, before any request.
          */
         private Handler _handler; // to post event in thread
 
-        Thread() {
+        LoaderThread() {
             super("media-loader");
         }
 
         // add media request to thread
         Object request(long id, int type, OnListener listener) {
             // create and post loading request
-            Event event = new Event(id, type, listener);
-            // Events run one at a time, in post order, on the single loader thread.
-            _handler.post(event);
+            Request request = new Request(id, type, listener);
+            // Requests run one at a time, in post order, on the single loader thread.
+            _handler.post(request);
 
             // return request itself
             // now this object is cancellation token
-            return event;
+            return request;
         }
 
         // cancel request
@@ -131,8 +130,8 @@ public class MediaLoader {
             // cancel thread execution
             // it may not be cancelled if Runnable was already dequeued
             if (token instanceof Runnable) {
-                // removeCallbacks matches by identity, so only the exact Event returned by request
-                // is dropped. A null or foreign token does nothing.
+                // removeCallbacks matches by identity, so only the exact Request returned by
+                // request is dropped. A null or foreign token does nothing.
                 _handler.removeCallbacks((Runnable) token);
             }
         }
