@@ -72,15 +72,15 @@ public class RecordShake {
      * harmless, since RecordServer.stop() returns early.
      */
     private static void period(float ax, float ay, float az) {
-        final float _accel_previous = _accel_gravity;
-        final float _accel_current = (float) Math.sqrt(ax * ax + ay * ay + az * az);
-        final float _accel_delta = _accel_current - _accel_previous;
-        final float _accel_change = _accel * 0.9f + _accel_delta;
-        if (_accel_change > ACCEL.SHAKE) {
+        final float previous = _accel_gravity;
+        final float current = (float) Math.sqrt(ax * ax + ay * ay + az * az);
+        final float delta = current - previous;
+        final float change = _accel * 0.9f + delta;
+        if (change > ACCEL.SHAKE) {
             _context.sendBroadcast(new Intent(RecordServer.ACTION_STOP));
         }
-        _accel_gravity = _accel_current;
-        _accel = _accel_change;
+        _accel_gravity = current;
+        _accel = change;
     }
 
     /**

@@ -18,22 +18,22 @@ public class UtilCapture {
             int h = image.getHeight();
             // Other formats are only logged. The copy below still proceeds.
             if (format != PixelFormat.RGBA_8888) {
-                UtilError.log("Unsupportted image format.");
+                UtilError.log("Unsupported image format.");
             }
             Image.Plane plane = image.getPlanes()[0];
 			
             ByteBuffer buffer = plane.getBuffer();
             // row width in pixels, including padding
-            int w2 = plane.getRowStride() / plane.getPixelStride();
+            int rowWidth = plane.getRowStride() / plane.getPixelStride();
 			
             // The bitmap is as wide as the padded row so the whole buffer fits. For example, row
-            // stride 4352 and pixel stride 4 give w2 1088 for a 1080-wide image.
-            bitmap = Bitmap.createBitmap(w2, h, Bitmap.Config.ARGB_8888);
+            // stride 4352 and pixel stride 4 give rowWidth 1088 for a 1080-wide image.
+            bitmap = Bitmap.createBitmap(rowWidth, h, Bitmap.Config.ARGB_8888);
             buffer.position(0);
             bitmap.copyPixelsFromBuffer(buffer);
             // Rewinds the buffer for any later reader.
             buffer.position(0);
-            if (w < w2) {
+            if (w < rowWidth) {
                 // Crops the padding columns.
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h);
             }

@@ -75,12 +75,12 @@ public class UtilMedia {
         return true;
     }
 
-    public static boolean write(File file, Bitmap bitmap, Bitmap.CompressFormat fot) throws Exception {
+    public static boolean write(File file, Bitmap bitmap, Bitmap.CompressFormat format) throws Exception {
         FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(file);
             // Quality 100 is used. Exceptions from opening the file propagate to the caller.
-            return bitmap.compress(fot, 100, stream);
+            return bitmap.compress(format, 100, stream);
         }
         finally {
             if (stream != null) {

@@ -17,14 +17,14 @@ public class UtilPermission {
     public static boolean request(Activity activity, String p, int requestCode) {
         // True means a request was started, and the result arrives later with requestCode. False
         // means the permission is already granted.
-        boolean requestd = !check(activity, p);
-        if (requestd) {
+        boolean requested = !check(activity, p);
+        if (requested) {
             ActivityCompat.requestPermissions(activity,
 					new String[] {
 					    p,
 					}, requestCode);
         }
-        return requestd;
+        return requested;
     }
 
     public static void result(Context context, String[] perms, int[] grants) {

@@ -47,7 +47,7 @@ public class ListMedia1 extends LinearLayout
     private OnListener _listener;
 
     //----------------------------------------------------------------------------------------------
-    // Contructors
+    // Constructors
     //----------------------------------------------------------------------------------------------
 
     public ListMedia1(Context context, AttributeSet attrs) {
@@ -152,10 +152,10 @@ public class ListMedia1 extends LinearLayout
         int curr = 0;
         // With limit 6 the count is at most 6. For example, 6 rows fill all 5 tiles and show
         // "more", while 3 rows fill 3 tiles and leave 2 hidden.
-        int past = cursor.getCount();
+        int count = cursor.getCount();
         int max  = list.size();
 
-        while ((curr < past) && (curr < max)) {
+        while ((curr < count) && (curr < max)) {
             if (!cursor.moveToPosition(curr)) UtilError.log("Cursor.moveToPosition() failed.");
 
             long   id   = cursor.getLong(column_id);
@@ -168,7 +168,7 @@ public class ListMedia1 extends LinearLayout
         }
 
         // Only a count above MAX shows "more", so exactly 5 rows show none.
-        if (past > max) _view_more.setVisibility(VISIBLE);
+        if (count > max) _view_more.setVisibility(VISIBLE);
     }
 
     private static List<ItemMedia1> getItems(ViewGroup list) {

@@ -192,13 +192,7 @@ public class Overlay extends FrameLayout
 
     private static boolean isActive() {
         // True if any of capture, record or setup reports active.
-        boolean is = CaptureServer.isActive();
-
-        if (is);
-        else if (RecordServer.isActive()) is = true;
-        else if (Setup.isActive()) is = true;
-
-        return is;
+        return CaptureServer.isActive() || RecordServer.isActive() || Setup.isActive();
     }
 
     private static boolean start(Context context, @IdRes int id) {
