@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J4: the capture button saves the screen as a PNG in the media folder.
+ * The capture button saves the screen as a PNG in the media folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * J1: the app starts from its manifest, and Launch asks for each missing grant in turn.
+ * The app starts from its manifest, and Launch asks for each missing grant in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.system.MediaProvider;
 
 /**
- * J9: the media list, the grid, opening and deleting items.
+ * The media list, the grid, opening and deleting items.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

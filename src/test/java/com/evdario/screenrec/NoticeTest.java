@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * J2: the projection brings up the standby notification, recording switches it, and the end of the
+ * The projection brings up the standby notification, recording switches it, and the end of the
  * projection takes it away.
  */
 @RunWith(RobolectricTestRunner.class)

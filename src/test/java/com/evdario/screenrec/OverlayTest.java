@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J3 the floating panel, J7 the standby notification's tap, J10 close.
+ * The floating panel, the standby notification's tap, and close.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J5 screen recording and J6 shake-to-stop.
+ * Screen recording and shake-to-stop.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)

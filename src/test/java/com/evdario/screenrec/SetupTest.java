@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J8: the settings screen, opened from the overlay's setup button.
+ * The settings screen, opened from the overlay's setup button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class)

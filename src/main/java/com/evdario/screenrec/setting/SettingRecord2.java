@@ -15,7 +15,7 @@ public class SettingRecord2 {
             return SettingServer.preferences().getBoolean(KEY, DEFAULT);
         }
         catch (Exception exception) {
-            // 保存値の型が違う場合は既定値にする。
+            // A stored value of another type gives the default.
             return DEFAULT;
         }
     }

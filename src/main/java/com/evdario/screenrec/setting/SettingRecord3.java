@@ -34,7 +34,7 @@ public class SettingRecord3 {
             values = new HashSet<>(SettingServer.preferences().getStringSet(KEY, DEFAULT));
         }
         catch (Exception exception) {
-            // 保存値の型が違う場合は既定値にする。
+            // A stored value of another type gives the default.
             values = new HashSet<>(DEFAULT);
         }
         // NOTIFY and SCREEN are always in the result even if a saved set omits them. Only SHAKE

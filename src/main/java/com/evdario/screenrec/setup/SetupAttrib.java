@@ -53,7 +53,7 @@ public class SetupAttrib extends Preference {
 
         @Override
         public void onDestroyView() {
-            // キャッシュを一掃する。
+            // Clears the cache.
             _view.clearCache(true);
             super.onDestroyView();
         }

@@ -49,7 +49,7 @@ public class SetupCapture1 extends Preference implements ComponentCallbacks {
     }
 
     private void setView() {
-        // 画面の向きなど、構成が変わった時にも更新する。
+        // Also runs when the configuration changes, such as the screen orientation.
         Point size = CaptureServer.getSize();
         setSummary(UtilText.getSize(getContext(), size.x, size.y));
     }

@@ -52,7 +52,7 @@ public class SetupMedia extends PreferenceCategory {
     };
 
     private void setItems() {
-        // メディアがある時だけ一覧を表示する。
+        // The list is shown only while there is media.
         if (MediaResolver.getCount(MediaServer.getDir()) > 0) {
             addPreference(_media2);
         }

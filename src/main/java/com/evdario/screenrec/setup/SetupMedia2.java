@@ -37,7 +37,7 @@ class SetupMedia2 extends Preference implements ListMedia1.OnListener {
     @SuppressLint("MissingSuperCall")
     @Override
     protected View onCreateView(ViewGroup group) {
-        // 常に同じ一覧 View を返す。
+        // Always returns the same list view.
         return _view;
     }
 

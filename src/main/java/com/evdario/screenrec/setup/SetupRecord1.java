@@ -91,7 +91,7 @@ public class SetupRecord1 extends ListPreference implements Preference.OnPrefere
      * gives {"6", "5"}. Null input gives an empty array.
      */
     private static CharSequence[] getValues(@Nullable Integer[] qualities) {
-        // 対応する値がない画質は飛ばす。
+        // Qualities with no matching value are skipped.
         List<String> values = new ArrayList<>();
         if (qualities != null) {
             for (Integer quality : qualities) {
