@@ -79,10 +79,7 @@ public class ListMedia1 extends LinearLayout
 
         // A query starts only when no loader with id 0 exists yet in the Activity's LoaderManager.
         // A loader kept from a recreated Activity is taken over, and its data is delivered here.
-        Loader loader = _manager.getLoader(0);
-
-        if (loader == null) _manager.restartLoader(0, null, this);
-        else _manager.initLoader(0, null, this);
+        _manager.initLoader(0, null, this);
     }
 
     //----------------------------------------------------------------------------------------------
